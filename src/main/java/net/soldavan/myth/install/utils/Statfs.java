@@ -1,0 +1,5 @@
+package net.soldavan.myth.install.utils;
+
+public class Statfs {
+    public static native FSInfo statfs(String path);
+}
