@@ -265,7 +265,7 @@ public class Install {
    private void addUnzipOp(List<Operation> ops, List<Un7zipOperation> unzipOps, int resource, File destFolder,
          String owner, String perms) {
       String zipFilePath = ResourceManager.get7zResource(resource).getFile().getAbsolutePath();
-      Un7zipOperation op = new Un7zipOperation(zipFilePath, destFolder, owner, perms);
+      Un7zipOperation op = new Un7zipOperation(zipFilePath, destFolder, owner, perms, null);
       ops.add(op);
       unzipOps.add(op);
    }

@@ -28,6 +28,19 @@ public class DiscLocator {
         }
     }
 
+    /**
+     * The disc is start where that is a valid disc, else what the fixed mount names give.
+     */
+    public DiscLocator(File start) {
+        this();
+        if (validateDisc(start))
+            cd = start;
+    }
+
+    public static boolean validateDisc(File loc) {
+        return loc != null && validateLoc(loc);
+    }
+
     public boolean hasDisc() {
         if (cd != null)
             return true;
@@ -39,7 +52,7 @@ public class DiscLocator {
         return cd;
     }
 
-    private boolean validateLoc(File loc) {
+    private static boolean validateLoc(File loc) {
         boolean valid = false;
         if (loc.exists()) {
             File f = new File(loc.getPath() + "/tags/small install");
