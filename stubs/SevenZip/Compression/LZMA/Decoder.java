@@ -33,11 +33,12 @@ public class Decoder {
     }
 
     /**
-     * Decodes inStream into outStream; outSize -1 means the stream ends with an end marker. False
-     * where the data is corrupt.
+     * Decodes inStream into outStream; outSize -1 means the stream ends with an end marker, and a
+     * known size may also be followed by one. False where the data is corrupt.
      */
     public boolean Code(InputStream inStream, OutputStream outStream, long outSize) throws IOException {
         LZMAInputStream in = new LZMAInputStream(inStream, outSize, propertiesByte, dictionarySize);
+        in.enableRelaxedEndCondition();
         byte[] buf = new byte[8192];
         pos = 0;
         try {
