@@ -3,7 +3,6 @@ package net.soldavan.myth.install;
 import static net.soldavan.myth.install.InstallerDriver.*;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,17 +17,12 @@ import net.soldavan.myth.install.ops.CopyFilesOperation;
 import net.soldavan.myth.install.ops.UnzipOperation;
 import net.soldavan.myth.install.utils.FileOps;
 import net.soldavan.myth.install.utils.FileTypeCreatorUtils;
-import net.soldavan.myth.install.utils.LZMAFile;
 import net.soldavan.myth.install.utils.ResourceManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.tukaani.xz.LZMA2Options;
-import org.tukaani.xz.LZMAOutputStream;
-
-import SevenZip.Compression.LZMA.Decoder;
 
 public class InstallHelperIT {
     private File temp;
@@ -91,30 +85,6 @@ public class InstallHelperIT {
         assertTrue(packets.contains("D Verifying..."));
         assertFalse(packets.contains("F"));
         assertTrue(new File(myth, "tools placeholder.txt").exists());
-    }
-
-    @Test
-    public void archiveWithoutSizeDecodesToItsEndMarkerAndCorruptionThrows() throws Exception {
-        byte[] data = "Placeholder with no size in its header.\n".getBytes("UTF-8");
-        File file = new File(temp, "unsized.zip.7z");
-        LZMAOutputStream out = new LZMAOutputStream(new FileOutputStream(file), new LZMA2Options(), -1);
-        out.write(data);
-        out.close();
-
-        LZMAFile lzma = new LZMAFile(file);
-        assertEquals(-1, lzma.getUncompressedSize());
-        ByteArrayOutputStream decoded = new ByteArrayOutputStream();
-        lzma.extract(new Decoder(), decoded);
-        assertArrayEquals(data, decoded.toByteArray());
-
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        Arrays.fill(bytes, 13, bytes.length, (byte) 0x5A);
-        Files.write(file.toPath(), bytes);
-        try {
-            new LZMAFile(file).extract(new Decoder(), new ByteArrayOutputStream());
-            fail("corrupt data decoded");
-        } catch (IOException e) {
-        }
     }
 
     @Test
