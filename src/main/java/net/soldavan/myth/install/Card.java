@@ -61,8 +61,9 @@ public abstract class Card extends JPanel {
          String word = new StringBuffer(words[i]).append(" ").toString();
          temp.append(word);
          int len = SwingUtilities.computeStringWidth(fm, temp.toString());
-         if (len > width) {
-            // The word that overflowed starts the next line's running width.
+         if (len > width && i > 0) {
+            // The word that overflowed starts the next line's running width. The first word
+            // gets no break before it.
             temp = new StringBuffer(word);
             newText.append("<br>");
          }

@@ -36,7 +36,7 @@ implements Operation.Listener, ProgressMonitor.Callbacks, Runnable {
    private List<Operation> ops;
    private DataOutputStream out;
    private Map<Operation, ProgressMonitor> pms;
-   private int completedProgress;
+   private volatile int completedProgress;
    private int maximumProgress;
    
    /**
@@ -132,21 +132,22 @@ implements Operation.Listener, ProgressMonitor.Callbacks, Runnable {
    
    /**
     * Each packet is one type byte plus writeUTF data: a 2-byte length, then modified UTF-8. Text
-    * over 65535 encoded bytes throws.
+    * over 65535 encoded bytes throws. The send methods are synchronized, so a packet from the
+    * progress timer never interleaves with one from the operation's thread.
     */
-   private void sendTitle(String title) throws IOException {
+   private synchronized void sendTitle(String title) throws IOException {
       out.writeByte('T');
       out.writeUTF(title);
       out.flush();
    }
    
-   private void sendDebugText(String debugText) throws IOException {
+   private synchronized void sendDebugText(String debugText) throws IOException {
       out.writeByte('G');
       out.writeUTF(debugText);
       out.flush();
    }
    
-   private void sendDetailsText(String detailsText) throws IOException {
+   private synchronized void sendDetailsText(String detailsText) throws IOException {
       out.writeByte('D');
       out.writeUTF(detailsText);
       out.flush();
@@ -155,24 +156,24 @@ implements Operation.Listener, ProgressMonitor.Callbacks, Runnable {
    /**
     * The int is written as 4 bytes, big-endian.
     */
-   private void sendMaxProgress(int maxProgress) throws IOException {
+   private synchronized void sendMaxProgress(int maxProgress) throws IOException {
       out.writeByte('M');
       out.writeInt(maxProgress);
       out.flush();
    }
    
-   private void sendProgressValue(int progressValue) throws IOException {
+   private synchronized void sendProgressValue(int progressValue) throws IOException {
       out.writeByte('P');
       out.writeInt(progressValue);
       out.flush();
    }
    
-   private void sendFail() throws IOException {
+   private synchronized void sendFail() throws IOException {
       out.writeByte('F');
       out.flush();
    }
    
-   private void sendDone() throws IOException {
+   private synchronized void sendDone() throws IOException {
       out.writeByte('$');
       out.flush();
       // Closing ends the channel. Nothing may be sent after '$'.

@@ -127,4 +127,17 @@ public class InstallHelperIT {
         new File(dest, "data").delete();
         assertFalse(op.verify());
     }
+
+    @Test(timeout = 60000)
+    public void unzipOfManyFilesEnds() throws Exception {
+        File zip = new File(temp, "many.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        for (int i = 0; i < 2000; i++) {
+            out.putNextEntry(new ZipEntry("a file with a long name " + i));
+        }
+        out.close();
+        UnzipOperation op = new UnzipOperation(zip.getPath(), new File(temp, "dest"));
+        op.run(FileOps.getPlatformFileOps(FileOps.NORMAL_EXEC));
+        assertTrue(op.verify());
+    }
 }

@@ -71,7 +71,9 @@ public class FolderChooser
 
 		// The chosen path is the first line of output. With no output, readLine returns null,
 		// which callers treat as no selection.
-		return reader.readLine();
+		String path = reader.readLine();
+		reader.close();
+		return path;
 	}
 
 	/**

@@ -109,20 +109,26 @@ public class CopyFilesOperation extends Operation
         OutputStream out = new FileOutputStream(destinationFile);
         byte[] buf = new byte[1024];
         int nread;
-        do
+        try
         {
-            nread = in.read(buf, 0, buf.length);
-            if (nread > 0)
+            do
             {
-                out.write(buf, 0, nread);
-                out.flush();
-                // The running total per destination grows with each chunk. For example, a
-                // 2500-byte file reports 1024, 2048, then 2500.
-                progress.put(destPath, new Long(progress.get(destPath).longValue() + nread));
-            }
-        } while (nread != -1);
-        in.close();
-        out.close();
+                nread = in.read(buf, 0, buf.length);
+                if (nread > 0)
+                {
+                    out.write(buf, 0, nread);
+                    out.flush();
+                    // The running total per destination grows with each chunk. For example, a
+                    // 2500-byte file reports 1024, 2048, then 2500.
+                    progress.put(destPath, new Long(progress.get(destPath).longValue() + nread));
+                }
+            } while (nread != -1);
+        }
+        finally
+        {
+            in.close();
+            out.close();
+        }
 
         String srcPath = file.getAbsolutePath();        
         int[] typeAndCreator = FileTypeCreatorUtils.getFileTypeAndCreator(srcPath);

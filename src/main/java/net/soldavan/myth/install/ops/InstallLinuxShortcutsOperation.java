@@ -95,10 +95,13 @@ public class InstallLinuxShortcutsOperation extends Operation
 			String desktopFilePath = tempDir.getAbsolutePath() + "/" + SHORTCUT_KEY + ".desktop";
 			try {
 				FileOutputStream out = new FileOutputStream(desktopFilePath);
-				// Desktop entry files are encoded as UTF-8.
-				out.write(generateDesktopFileString().getBytes("UTF-8"));
-				out.flush();
-				out.close();
+				try {
+					// Desktop entry files are encoded as UTF-8.
+					out.write(generateDesktopFileString().getBytes("UTF-8"));
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -30,7 +30,7 @@ public class Un7zipOperation extends Operation {
     private List<Operation> permOps;
     private long uncompressedSize;
 
-    private transient Decoder decoder;
+    private transient volatile Decoder decoder;
 
     public Un7zipOperation(String lzmaFilePath, File destination, String owner, String perms, String lsUnregisterPath) {
         this.lzmaFilePath = lzmaFilePath;
@@ -123,10 +123,11 @@ public class Un7zipOperation extends Operation {
         }
 
         public void run() {
-            if (Un7zipOperation.this.decoder == null) return;
+            Decoder decoder = Un7zipOperation.this.decoder;
+            if (decoder == null) return;
             // Position is counted in 512-byte units to stay within int range; for example,
             // 1,048,576 bytes gives 2048. An update is sent only when the unit changes.
-            int progress = (int)(Un7zipOperation.this.decoder.GetPos() / 512);
+            int progress = (int)(decoder.GetPos() / 512);
             if (progress != last) {
                 callbacks.setProgress(this, progress);
                 last = progress;
@@ -152,13 +153,17 @@ public class Un7zipOperation extends Operation {
 
     /**
      * A tree counts as writable only if the root and every file and directory below it are
-     * writable.
+     * writable. A directory whose contents cannot be listed counts as unwritable.
      */
     private boolean canWriteToTree(File file) {
         if (!file.canWrite()) {
             return false;
         } else if (file.isDirectory()) {
-            for (File child : file.listFiles()) {
+            File[] children = file.listFiles();
+            if (children == null) {
+                return false;
+            }
+            for (File child : children) {
                 if (!canWriteToTree(child)) {
                     debug(child + " not writeable, must escalate.");
                     return false;

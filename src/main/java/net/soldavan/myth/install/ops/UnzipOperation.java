@@ -66,15 +66,19 @@ public class UnzipOperation extends Operation {
      */
     private void readZipFile() throws IOException {
         ZipFile zipFile = new ZipFile(zipFilePath);
-        for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements();) {
-            ZipEntry entry = e.nextElement();
-            String path = entry.getName();
-            if (!path.startsWith("__MACOSX")) {
-                // The path is destination + "/" + entry name. Directory entries keep their
-                // trailing slash, which is why ".app/" is matched below.
-                files.add(new FileEntry(destination + "/" + path, (int)entry.getSize()));
+        try {
+            for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements();) {
+                ZipEntry entry = e.nextElement();
+                String path = entry.getName();
+                if (!path.startsWith("__MACOSX")) {
+                    // The path is destination + "/" + entry name. Directory entries keep their
+                    // trailing slash, which is why ".app/" is matched below.
+                    files.add(new FileEntry(destination + "/" + path, (int)entry.getSize()));
+                }
+                requiredSpace += entry.getSize();
             }
-            requiredSpace += entry.getSize();
+        } finally {
+            zipFile.close();
         }
     }
 

@@ -2,6 +2,7 @@ package net.soldavan.myth.install.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.soldavan.myth.install.InstallerAvian;
 
@@ -17,13 +18,18 @@ public class FileOps {
 
     public static final CommandExec NORMAL_EXEC = new CommandExec() {
         public Process exec(String[] cmd) throws IOException {
-            return Runtime.getRuntime().exec(cmd);
+            // Error output joins the output, which exec reads to its end.
+            return new ProcessBuilder(cmd).redirectErrorStream(true).start();
         }
     };
 
     public static final CommandExec PRIVILEGED_EXEC = new CommandExec() {
         public Process exec(String[] cmd) throws IOException {
-            return PrivilegedExec.exec(cmd);
+            Process p = PrivilegedExec.exec(cmd);
+            if (p == null) {
+                throw new IOException("Could not run " + cmd[0] + " with privileges");
+            }
+            return p;
         }
     };
 
@@ -47,11 +53,15 @@ public class FileOps {
     /**
      * Blocks until the command ends. Returns true only for exit code 0; an interrupt or a failed
      * launch returns false. Arguments go as an array, so paths containing spaces stay single
-     * arguments.
+     * arguments. The command's output is read and dropped, so a full pipe never blocks it.
      */
     protected boolean exec(String []args, boolean printErrors) {
         try {
             Process p = commandExec.exec(args);
+            InputStream in = p.getInputStream();
+            byte[] buf = new byte[4096];
+            while (in.read(buf) != -1) {
+            }
             int exitCode = p.waitFor();
             // destroy is skipped when running under InstallerAvian.
             if (!InstallerAvian.isAvian()) {

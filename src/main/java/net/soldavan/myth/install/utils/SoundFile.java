@@ -38,8 +38,9 @@ public class SoundFile {
                     }
 
                     DataLine.Info info = new DataLine.Info(lineType, in.getFormat());
+                    SourceDataLine out = null;
                     try {
-                        SourceDataLine out = (SourceDataLine)AudioSystem.getLine(info);
+                        out = (SourceDataLine)AudioSystem.getLine(info);
 
                         out.open(in.getFormat());
                         out.start();
@@ -56,12 +57,16 @@ public class SoundFile {
                         // cut off the end.
                         out.drain();
 
-                        out.close();
-                        in.close();
-
                     } catch( Exception e ) {
                         e.printStackTrace();
-                    }                        
+                    } finally {
+                        if( out != null ) out.close();
+                        try {
+                            in.close();
+                        } catch( Exception e ) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }).start();
 

@@ -27,8 +27,9 @@ public class SoundFile {
 					byte[] buffer = new byte[4096];
 					AudioFormat format = in.getFormat();
 					DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
+					SourceDataLine out = null;
 					try {
-						SourceDataLine out = (SourceDataLine) AudioSystem.getLine(info);
+						out = (SourceDataLine) AudioSystem.getLine(info);
 						out.open(in.getFormat());
 						out.start();
 						int nread;
@@ -39,10 +40,15 @@ public class SoundFile {
 						}
 						// Waits for buffered samples to play; closing first would cut off the end.
 						out.drain();
-						out.close();
-						in.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (out != null) out.close();
+						try {
+							in.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}.start();
