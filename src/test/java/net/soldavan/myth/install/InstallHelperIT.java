@@ -103,10 +103,14 @@ public class InstallHelperIT {
         assertNull(FileTypeCreatorUtils.getFileTypeAndCreator(new File(dest, "plain").getPath()));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void unzipVerifySkipsLinksAndChecksSizes() throws Exception {
         File zip = new File(temp, "entries.zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        // Enough entries that unzip's listing overfills a pipe nobody reads.
+        for (int i = 0; i < 2000; i++) {
+            out.putNextEntry(new ZipEntry("a file with a long name " + i));
+        }
         out.putNextEntry(new ZipEntry("data"));
         out.write("12345".getBytes("UTF-8"));
         out.putNextEntry(new ZipEntry("link"));
@@ -126,18 +130,5 @@ public class InstallHelperIT {
         assertFalse(op.verify());
         new File(dest, "data").delete();
         assertFalse(op.verify());
-    }
-
-    @Test(timeout = 60000)
-    public void unzipOfManyFilesEnds() throws Exception {
-        File zip = new File(temp, "many.zip");
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        for (int i = 0; i < 2000; i++) {
-            out.putNextEntry(new ZipEntry("a file with a long name " + i));
-        }
-        out.close();
-        UnzipOperation op = new UnzipOperation(zip.getPath(), new File(temp, "dest"));
-        op.run(FileOps.getPlatformFileOps(FileOps.NORMAL_EXEC));
-        assertTrue(op.verify());
     }
 }
