@@ -145,6 +145,9 @@ public class InstallerDriver {
     /** Waits for a message dialog, closes it and gives its message. */
     public static String closeDialog() throws Exception {
         for (long end = System.currentTimeMillis() + TIMEOUT; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (!inModalLoop()) {
+                continue;
+            }
             String message = onEdt(new Callable<String>() {
                 public String call() {
                     for (Window w : Window.getWindows()) {
@@ -162,6 +165,21 @@ public class InstallerDriver {
             }
         }
         throw new AssertionError("no dialog");
+    }
+
+    /**
+     * True once a thread waits in a modal dialog's loop. A dialog shown from outside the event
+     * thread, and hidden before its loop starts, would leave that thread waiting for good.
+     */
+    private static boolean inModalLoop() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("java.awt.WaitDispatchSupport") && frame.getMethodName().equals("enter")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Drops data of one flavour onto the box, as a file manager does. */
