@@ -30,7 +30,7 @@ import net.soldavan.myth.install.utils.PrivilegedExec;
 import net.soldavan.myth.install.utils.ResourceManager;
 import net.soldavan.myth.install.utils.reflect.OSXAdapter;
 
-import obletor.swing.SwingWTUtils;
+import swingwtx.swing.SwingWTUtils;
 
 /**
  * Builds and shows the installer window; main() queues an instance onto the Swing event thread.

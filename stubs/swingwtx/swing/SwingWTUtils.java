@@ -1,5 +1,9 @@
-package obletor.swing;
+package swingwtx.swing;
 
+/**
+ * Stand-in for SwingWT's SwingWTUtils, which no package registry serves: only the members the
+ * installer calls.
+ */
 public class SwingWTUtils {
 
 	public static void setShowSwingWTInfoOnStartup(boolean show) {
