@@ -280,7 +280,7 @@ public class Install {
          return ops;
       }
 
-      String owner = ResourceManager.getStringResource(13);
+      String owner = ResourceManager.getStringResource(ResourceManager.WHOAMI);
       String perms = "777";
       ops = new ArrayList<Operation>();
       File destFolder = new File(destination);
@@ -299,16 +299,16 @@ public class Install {
       // Unzip and change permissions on extracted files
       List<Un7zipOperation> unzipOps = new ArrayList<Un7zipOperation>();
       if (installUpdate) {
-         addUnzipOp(ops, unzipOps, 5, destFolder, owner, perms);
+         addUnzipOp(ops, unzipOps, ResourceManager.REQUIRED_ZIP, destFolder, owner, perms);
          
          // The extra archive is applied only on PowerPC. It runs after the main archive.
          if (MacOSXVersion.isPowerPC()) {
-            addUnzipOp(ops, unzipOps, 4, destFolder, owner, perms);
+            addUnzipOp(ops, unzipOps, ResourceManager.PPC_APP_ZIP, destFolder, owner, perms);
          }
       }
 
       if (installTools) {
-         addUnzipOp(ops, unzipOps, 6, destFolder, owner, perms);
+         addUnzipOp(ops, unzipOps, ResourceManager.TOOLS_ZIP, destFolder, owner, perms);
       }
       
       // Change tags folder permissions after using copy operation

@@ -22,7 +22,7 @@ public class FailureCard extends Card
 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
-		Image failureImage = ResourceManager.getImageResource(10);
+		Image failureImage = ResourceManager.getImageResource(ResourceManager.WARNING_IMAGE);
 		JLabel icon = new JLabel(new ImageIcon(failureImage));
 		// 0.5 centres each component horizontally in the vertical BoxLayout.
 		icon.setAlignmentX(0.5f);

@@ -131,7 +131,7 @@ public class InstallDestinationCard extends Card
 		// Kept even when the options panel is hidden, because createInstall always reads it.
 		installTools = options.getInstallToolsCheckBox();
 
-		if (ResourceManager.hasResource(6))
+		if (ResourceManager.hasResource(ResourceManager.TOOLS_ZIP))
 		{
 			label = new JLabel("Select installation options:");
 			label.setFont(font);
@@ -151,7 +151,7 @@ public class InstallDestinationCard extends Card
 		}
 		else
 		{
-			// Without resource 6 the tools option is forced off.
+			// Without the tools archive the tools option is forced off.
 			installTools.setSelected(false);
 		}
 

@@ -17,7 +17,7 @@ public class IntroCard extends Card
 	public IntroCard()
 	{
 		super(null);
-		Image welcomeImage = ResourceManager.getImageResource(1);
+		Image welcomeImage = ResourceManager.getImageResource(ResourceManager.WELCOME_IMAGE);
 		add(new JLabel(new ImageIcon(welcomeImage)));
 	}
 

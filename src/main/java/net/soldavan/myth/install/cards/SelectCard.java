@@ -153,7 +153,7 @@ public class SelectCard extends Card
 		add(cdInstall);
 		add(update);
 
-		if (ResourceManager.hasResource(6)) {
+		if (ResourceManager.hasResource(ResourceManager.TOOLS_ZIP)) {
 			toolsOnly = new JRadioButton("Install Myth II Map"
 							   +" Making Tools Only",
 							   false);

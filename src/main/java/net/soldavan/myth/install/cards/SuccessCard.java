@@ -24,7 +24,7 @@ public class SuccessCard extends Card implements Runnable
 		super(null);
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS) );
 
-		Image successImage = ResourceManager.getImageResource(2);
+		Image successImage = ResourceManager.getImageResource(ResourceManager.SUCCESS_IMAGE);
 		JLabel icon = new JLabel(new ImageIcon(successImage) );
 		// Each child is centred by its 0.5 alignment in the vertical box.
 		icon.setAlignmentX(0.5f);
@@ -53,7 +53,7 @@ public class SuccessCard extends Card implements Runnable
 	@Override
 	public void run()
 	{
-		SoundFile successSound = ResourceManager.getSoundResource(3);
+		SoundFile successSound = ResourceManager.getSoundResource(ResourceManager.SUCCESS_SOUND);
 		successSound.play();
 	}
 

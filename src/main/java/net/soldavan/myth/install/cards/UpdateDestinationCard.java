@@ -108,7 +108,7 @@ public class UpdateDestinationCard extends Card
 		// to read.
 		installTools = options.getInstallToolsCheckBox();
 
-		if (ResourceManager.hasResource(6)) {
+		if (ResourceManager.hasResource(ResourceManager.TOOLS_ZIP)) {
 
 			label = new JLabel("Select installation options:");
 			label.setFont(font);
@@ -126,7 +126,7 @@ public class UpdateDestinationCard extends Card
 				}
 			});
 		} else {
-			// Without resource 6 the tools are forced off, so both the size and the install
+			// Without the tools archive the tools are forced off, so both the size and the install
 			// exclude them.
 			installTools.setSelected(false);
 		}

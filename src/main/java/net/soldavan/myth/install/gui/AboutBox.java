@@ -27,7 +27,7 @@ public class AboutBox extends JFrame
 		panel.setLayout(new BoxLayout( panel, BoxLayout.Y_AXIS) );
 
 		ImageIcon icon = new ImageIcon (
-		ResourceManager.getImageResource(11));
+		ResourceManager.getImageResource(ResourceManager.ICON_IMAGE));
 		JLabel label = new JLabel(icon);
 		label.setAlignmentX(0.5f);
 		panel.add(label);

@@ -121,9 +121,9 @@ public class DropBox extends JPanel implements ActionListener, FileFilter
 	{
 
 		Image image;
-		// When bundled image 18 exists, it is used for every file; the chooser icon is used only
+		// When the bundled folder icon exists, it is used for every file; the chooser icon is used only
 		// when it is missing.
-		image = ResourceManager.getImageResource(18);
+		image = ResourceManager.getImageResource(ResourceManager.FOLDER_ICON);
 
 		if (image != null) {
 			return new ImageIcon(image);

@@ -83,10 +83,10 @@ public class InstallerPanel extends JPanel implements Card.Callbacks, ActionList
         infoMessageFont = ResourceManager.getFont(Font.BOLD, 14);
         sideBarFont = ResourceManager.getFont(Font.BOLD, 13);
         sideBarFontDisabled = ResourceManager.getFont(Font.PLAIN, 13);
-        background = new ImageIcon(ResourceManager.getImageResource(0));
-        blueDot = new ImageIcon(ResourceManager.getImageResource(7));
-        grayDot = new ImageIcon(ResourceManager.getImageResource(8));
-        grayDotDisabled = new ImageIcon(ResourceManager.getImageResource(9));
+        background = new ImageIcon(ResourceManager.getImageResource(ResourceManager.INSTALLER_BACKGROUND));
+        blueDot = new ImageIcon(ResourceManager.getImageResource(ResourceManager.BLUE_DOT_IMAGE));
+        grayDot = new ImageIcon(ResourceManager.getImageResource(ResourceManager.GRAY_DOT_IMAGE));
+        grayDotDisabled = new ImageIcon(ResourceManager.getImageResource(ResourceManager.GRAY_DOT_DISABLED_IMAGE));
 
         ArrayList<String> sidebarLabelsList = new ArrayList<String>();
         sidebarLabelsList.add("Introduction");

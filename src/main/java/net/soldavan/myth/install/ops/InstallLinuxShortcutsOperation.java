@@ -21,7 +21,8 @@ public class InstallLinuxShortcutsOperation extends Operation
      * Parallel to ICON_SIZES: the resource ICON_KEYS[i] holds the icon for ICON_SIZES[i], so both
      * arrays must be the same length.
      */
-    private static final int[] ICON_KEYS = {14, 15, 16, 17};
+    private static final int[] ICON_KEYS = {ResourceManager.ICON_16, ResourceManager.ICON_32,
+        ResourceManager.ICON_48, ResourceManager.ICON_128};
     
     //---------------------------------------------------------------
     // Members
