@@ -106,7 +106,7 @@ implements Operation.Listener, ProgressMonitor.Callbacks, Runnable {
             // keeps the bar exact at operation boundaries.
             completedProgress += maximum;
             sendProgressValue(completedProgress);
-            handleEvent(op, "message", "Verifying...");
+            handleEvent(op, Operation.INFO_MESSAGE, "Verifying...");
             boolean verified = false;
             // An exception from verify counts as a failed verification.
             try {
@@ -340,7 +340,7 @@ implements Operation.Listener, ProgressMonitor.Callbacks, Runnable {
    
    public void handleEvent(Operation op, String type, Object value) {
       // Only "message" and "debug" events are forwarded. Other event types are dropped.
-      if (type == "message") {
+      if (type == Operation.INFO_MESSAGE) {
          try {
             sendDetailsText((String) value);
          }
@@ -348,7 +348,7 @@ implements Operation.Listener, ProgressMonitor.Callbacks, Runnable {
             // Can't send it to parent, it's gone
          }
       }
-      else if (type == "debug") {
+      else if (type == Operation.DEBUG_MESSAGE) {
          try {
             sendDebugText((String) value);
          }

@@ -24,19 +24,19 @@ public class FailureCard extends Card
 
 		Image failureImage = ResourceManager.getImageResource(ResourceManager.WARNING_IMAGE);
 		JLabel icon = new JLabel(new ImageIcon(failureImage));
-		// 0.5 centres each component horizontally in the vertical BoxLayout.
-		icon.setAlignmentX(0.5f);
+		// Each component is centred horizontally in the vertical BoxLayout.
+		icon.setAlignmentX(CENTER_ALIGNMENT);
 		icon.setBorder(BorderFactory.createEmptyBorder(34, 0, 12, 0));
 		add(icon);
 
 		JLabel label = new JLabel("Install Failed");
 		label.setFont(ResourceManager.getFont(Font.BOLD, 24));
-		label.setAlignmentX(0.5f);
+		label.setAlignmentX(CENTER_ALIGNMENT);
 		add(label);
 
 		label = new JLabel("The software could not be installed. You may wish to retry the installation using different options.");
 		wrapLabelText(label, 350);
-		label.setAlignmentX(0.5f);
+		label.setAlignmentX(CENTER_ALIGNMENT);
 		label.setFont(ResourceManager.getFont(Font.PLAIN, 13));
 		label.setBorder(BorderFactory.createEmptyBorder(28, 40, 0, 0));
 		add(label);

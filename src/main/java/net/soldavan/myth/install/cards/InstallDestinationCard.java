@@ -42,7 +42,7 @@ public class InstallDestinationCard extends Card
 	private Install createInstall(File dest)
 	{
 		// The target is a subfolder of the choice: /Applications gives /Applications/Myth II.
-		Install install = new Install(0, dest.getAbsolutePath() + FOLDER_NAME, installTools.isSelected());
+		Install install = new Install(Install.FULL_INSTALL, dest.getAbsolutePath() + FOLDER_NAME, installTools.isSelected());
 		install.setCdPath(cdPath);
 		return install;
 	}

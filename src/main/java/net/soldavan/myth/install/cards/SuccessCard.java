@@ -26,18 +26,18 @@ public class SuccessCard extends Card implements Runnable
 
 		Image successImage = ResourceManager.getImageResource(ResourceManager.SUCCESS_IMAGE);
 		JLabel icon = new JLabel(new ImageIcon(successImage) );
-		// Each child is centred by its 0.5 alignment in the vertical box.
-		icon.setAlignmentX(0.5f);
+		// Each child is centred horizontally in the vertical box.
+		icon.setAlignmentX(CENTER_ALIGNMENT);
 		icon.setBorder(BorderFactory.createEmptyBorder(34, 0, 12, 0) );
 		add(icon);
 
 		JLabel label = new JLabel("Install Succeeded");
 		label.setFont(ResourceManager.getFont(Font.BOLD, 24) );
-		label.setAlignmentX(0.5f);
+		label.setAlignmentX(CENTER_ALIGNMENT);
 		add(label);
 
 		label = new JLabel("The software was sucessfully installed.");
-		label.setAlignmentX(0.5f);
+		label.setAlignmentX(CENTER_ALIGNMENT);
 		label.setFont(ResourceManager.getFont(Font.PLAIN, 13) );
 		label.setBorder(BorderFactory.createEmptyBorder(28, 0, 0, 0) );
 		add(label);

@@ -33,7 +33,7 @@ public class ToolsDestinationCard extends Card
 	{
 			// The same arguments are used for validation, the size label and the ProgressCard, so
 			// all three describe the same install.
-			return new Install(2,
+			return new Install(Install.TOOLS_INSTALL,
 					  dest.getAbsolutePath(),
 					  true);
 	}

@@ -39,7 +39,7 @@ public class UpdateDestinationCard extends Card
 	{
 			// installTools is read at each call, so toggling it changes later Install objects. It
 			// must be assigned before the first call.
-			return new Install(1, dest.getAbsolutePath(), installTools.isSelected() );
+			return new Install(Install.UPDATE_INSTALL, dest.getAbsolutePath(), installTools.isSelected() );
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class UpdateDestinationCard extends Card
 		setLayout(null);
 		/* The layout is done manually with fixed bounds. */
 
-		Font font = new Font("Lucida Grande", 0, 13);
+		Font font = new Font("Lucida Grande", Font.PLAIN, 13);
 		String labelText = "Select the Myth II folder to be updated to version ";
 		JLabel label = new JLabel(new StringBuffer( labelText).append( "1.8.1 Beta").append(".").toString() );
 

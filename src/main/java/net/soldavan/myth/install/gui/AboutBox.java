@@ -29,23 +29,23 @@ public class AboutBox extends JFrame
 		ImageIcon icon = new ImageIcon (
 		ResourceManager.getImageResource(ResourceManager.ICON_IMAGE));
 		JLabel label = new JLabel(icon);
-		label.setAlignmentX(0.5f);
+		label.setAlignmentX(CENTER_ALIGNMENT);
 		panel.add(label);
 
 		label = new JLabel("Myth II 1.8.1 Beta Installer");
-		label.setAlignmentX(0.5f);
+		label.setAlignmentX(CENTER_ALIGNMENT);
 		label.setFont( ResourceManager.getFont(Font.BOLD, 14) );
 		label.setBorder( BorderFactory.createEmptyBorder(13, 0, 0, 0) );
 		panel.add(label);
 
 		label = new JLabel("Version 1.8.1 Beta");
-		label.setAlignmentX(0.5f);
+		label.setAlignmentX(CENTER_ALIGNMENT);
 		label.setFont( ResourceManager.getFont(Font.PLAIN, 10) );
 		label.setBorder( BorderFactory.createEmptyBorder(9, 0, 0, 0) );
 		panel.add(label);
 
 		label = new JLabel(Installer.getCopyright() );
-		label.setAlignmentX(0.5f);
+		label.setAlignmentX(CENTER_ALIGNMENT);
 		label.setFont( ResourceManager.getFont(Font.PLAIN, 10) );
 		label.setBorder( BorderFactory.createEmptyBorder(8, 0, 11, 0) );
 		panel.add(label);

@@ -86,7 +86,7 @@ public class DropBox extends JPanel implements ActionListener, FileFilter
 
 		/* Center horizontally. */
 
-		outerBox.setAlignmentX(0.5f);
+		outerBox.setAlignmentX(CENTER_ALIGNMENT);
 	}
 
 	/* File chooser used only to look up file icons.  It is held
@@ -297,12 +297,11 @@ public class DropBox extends JPanel implements ActionListener, FileFilter
 					.showMessageDialog( getFrame(), "Cannot install to selected directory - it is on a read-only volume.");
 					return false;
 				}
-				// 0 means a full install: Next is enabled and the updater is notified. 1 means a
-				// partial install; any other value means no Myth II folder. Each rejection shows a
-				// dialog.
+				// A full install enables Next and notifies the updater. A partial install, or no
+				// Myth II folder, is rejected with a dialog.
 				int result = Install.checkForMyth2Folder(filePath, true);
 
-				if (result == 0) {
+				if (result == Install.MYTH2_FOLDER) {
 					/* This is a full valid installation. */
 					callbacks.setNextButtonEnabled(true);
 
@@ -310,7 +309,7 @@ public class DropBox extends JPanel implements ActionListener, FileFilter
 						updater.onAccept(file);
 					}
 					return true;
-				} else if (result == 1) {
+				} else if (result == Install.PARTIAL_MYTH2_FOLDER) {
 					/* Not a full installation. */
 					JOptionPane.showMessageDialog(
 									     getFrame(),
