@@ -90,8 +90,6 @@ public class ResourceManager {
     
     public static final int FOLDER_ICON = 18;
     
-    private static Class resourceManagerClass;
-    
     /**
      * Must run once before any getter. It replaces each name with a Resource. Before it, getters
      * fail the Resource cast. A second run fails the String cast. Any load failure ends the
@@ -142,14 +140,7 @@ public class ResourceManager {
                 // Images are tried from the classpath root first. If there is no URL, or
                 // ImageIO.read returns null, the bundle file below is used instead.
                 if (resourceName.endsWith(".jpg") || resourceName.endsWith(".png")) { // Images.
-                    Class resourceClass = resourceManagerClass;
-                    if (resourceClass == null) {
-                        // This yields ResourceManager's Class, cached so the lookup runs once.
-                        resourceClass = (new ResourceManager[0]).getClass().getComponentType();
-                        resourceManagerClass = resourceClass;
-                    }
-                    
-                    URL url = resourceClass.getResource("/" + resourceName);
+                    URL url = ResourceManager.class.getResource("/" + resourceName);
                     if (url != null) {
                         try {
                             value = ImageIO.read(url);

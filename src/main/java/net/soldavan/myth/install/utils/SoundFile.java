@@ -26,18 +26,10 @@ public class SoundFile {
 
             (new Thread() {
 
-                // Cached across threads of this class; lineType resolves to SourceDataLine.class.
-                private static Class sourceDataLineClass;
-
                 public void run() {
                     byte[] data = new byte[4096];
-                    Class lineType = sourceDataLineClass;
-                    if( lineType == null ) {
-                        lineType = (new SourceDataLine[0]).getClass().getComponentType();
-                        sourceDataLineClass = lineType;
-                    }
 
-                    DataLine.Info info = new DataLine.Info(lineType, in.getFormat());
+                    DataLine.Info info = new DataLine.Info(SourceDataLine.class, in.getFormat());
                     SourceDataLine out = null;
                     try {
                         out = (SourceDataLine)AudioSystem.getLine(info);
