@@ -87,8 +87,7 @@ public class UpdateDestinationCard extends Card
 		/* The layout is done manually with fixed bounds. */
 
 		Font font = new Font("Lucida Grande", Font.PLAIN, 13);
-		String labelText = "Select the Myth II folder to be updated to version ";
-		JLabel label = new JLabel(new StringBuffer( labelText).append( "1.8.1 Beta").append(".").toString() );
+		JLabel label = new JLabel(new StringBuffer("Select the Myth II folder to be updated to version ").append(Installer.GAME_VERSION).append(".").toString() );
 
 		label.setFont(font);
 		label.setBounds( new Rectangle(9, 0, 400, 50) );

@@ -82,8 +82,6 @@ public class CenterLayout implements LayoutManager
 			throw new AWTError("CenterLayout must have exactly one component");
 		}
 
-		Component comp = target.getComponent(0);
-
-		return comp;
+		return target.getComponent(0);
 	}
 }

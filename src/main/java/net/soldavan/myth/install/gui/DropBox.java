@@ -120,10 +120,9 @@ public class DropBox extends JPanel implements ActionListener, FileFilter
 	protected Icon getFileIcon( File file)
 	{
 
-		Image image;
 		// When the bundled folder icon exists, it is used for every file; the chooser icon is used only
 		// when it is missing.
-		image = ResourceManager.getImageResource(ResourceManager.FOLDER_ICON);
+		Image image = ResourceManager.getImageResource(ResourceManager.FOLDER_ICON);
 
 		if (image != null) {
 			return new ImageIcon(image);
@@ -148,7 +147,7 @@ public class DropBox extends JPanel implements ActionListener, FileFilter
 			this.label.setToolTipText( file.getAbsolutePath() );
 		} else {
 			this.label.setText("no folder selected");
-			this.label.setToolTipText( (String)null);
+			this.label.setToolTipText(null);
 		}
 		// Stored without calling accept; callers filter beforehand.
 		this.file = file;

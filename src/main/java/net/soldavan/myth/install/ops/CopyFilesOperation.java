@@ -49,7 +49,7 @@ public class CopyFilesOperation extends Operation
         		// Before run has seeded the map, every file reports 0 bytes.
         		if (progress != null)
         		{
-        			Long value = (Long)progress.get(file.getAbsolutePath());
+        			Long value = progress.get(file.getAbsolutePath());
         			if (value != null)
         				return value.longValue();
         		}

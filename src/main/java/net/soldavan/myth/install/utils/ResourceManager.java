@@ -113,8 +113,7 @@ public class ResourceManager {
                     // Only the first output line is kept. If whoami prints nothing, readLine gives
                     // null and toString throws, which leads to the error below.
                     String line = new BufferedReader(new InputStreamReader(whoami.getInputStream())).readLine();
-                    Object value = line.toString();
-                    resources[i] = new Resource(resourceName, value);
+                    resources[i] = new Resource(resourceName, line.toString());
                     
                     if (!InstallerAvian.isAvian()) {
                         whoami.destroy();
